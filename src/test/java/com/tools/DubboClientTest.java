@@ -79,6 +79,12 @@ public class DubboClientTest {
         return new DubboClient(echoRegistry, "dubbo", "null").request(Echo.class.getName(), method, params);
     }
 
+    /** Calls numbers(7, 8, 1.5, boxed, "x"), with the java.lang.Long given as the text boxed. */
+    private static String numbers(String boxed) {
+        return echo("numbers", "[{\"type\":\"int\",\"data\":\"7\"},{\"type\":\"long\",\"data\":\"8\"},{\"type\":\"double\",\"data\":\"1.5\"},"
+                + "{\"type\":\"java.lang.Long\",\"data\":\"" + boxed + "\"},{\"type\":\"java.lang.String\",\"data\":\"x\"}]");
+    }
+
     @Test
     public void exampleCallReachesTheProviderThroughEitherRegistryOfTheList() {
         // The facade is registered only in the second registry of the list.
@@ -90,9 +96,7 @@ public class DubboClientTest {
 
     @Test
     public void eachParameterTypeArrivesTyped() {
-        assertEquals("\"7,8,1.5,9,x\"", echo("numbers",
-                "[{\"type\":\"int\",\"data\":\"7\"},{\"type\":\"long\",\"data\":\"8\"},{\"type\":\"double\",\"data\":\"1.5\"},"
-                + "{\"type\":\"java.lang.Long\",\"data\":\"9\"},{\"type\":\"java.lang.String\",\"data\":\"x\"}]"));
+        assertEquals("\"7,8,1.5,9,x\"", numbers("9"));
         String s = "{\"type\":\"java.lang.String\",\"data\":\"%s\"}";
         assertEquals("\"[a, b][c][d]{k=1}[e, f]\"", echo("collections", "[{\"type\":\"java.util.List\",\"data\":["
                 + String.format(s, "a") + "," + String.format(s, "b") + "]},{\"type\":\"java.util.Set\",\"data\":[" + String.format(s, "c")
@@ -106,9 +110,7 @@ public class DubboClientTest {
 
     @Test
     public void nonNumericLongArrivesAsNull() {
-        assertEquals("\"7,8,1.5,null,x\"", echo("numbers",
-                "[{\"type\":\"int\",\"data\":\"7\"},{\"type\":\"long\",\"data\":\"8\"},{\"type\":\"double\",\"data\":\"1.5\"},"
-                + "{\"type\":\"java.lang.Long\",\"data\":\"abc\"},{\"type\":\"java.lang.String\",\"data\":\"x\"}]"));
+        assertEquals("\"7,8,1.5,null,x\"", numbers("abc"));
     }
 
     @Test
