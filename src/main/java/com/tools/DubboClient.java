@@ -69,11 +69,11 @@ public class DubboClient {
      */
     private Object deal_request_param(JSONObject param_json_object){
         // Turns one {"type":..., "data":...} entry into the Java value passed to the generic call.
-        // A type name exactly equal to a primitive name is parsed with the wrapper's valueOf, and
-        // "[]" types become a List. Everything else falls through to the java.lang and collection
-        // branches and then to class lookup. Reflection errors are printed and leave the result
-        // null.
-        String[] java_base_types = {"byte","short","int","long","double","float"};
+        // A type name exactly equal to a primitive name other than char is parsed with the
+        // wrapper's valueOf, and "[]" types become a List. Everything else falls through to the
+        // java.lang and collection branches and then to class lookup. Reflection errors are
+        // printed and leave the result null.
+        String[] java_base_types = {"byte","short","int","long","double","float","boolean","char"};
         Object object = null;
         String type = param_json_object.getString("type");
         type = type.trim();
@@ -83,6 +83,11 @@ public class DubboClient {
             // conversion because of the equals check below.
             if (type.contains(java_base_types[i])){
                 if (java_base_types[i].equals(type)){
+                    if ("char".equals(type)){
+                        // Character has no valueOf(String), so the text goes as it is and the
+                        // provider's generic call turns a one-character text into the char.
+                        return param_json_object.getString("data");
+                    }
                     if ("int".equals(type)){
                         // Integer is the only wrapper whose name is not the capitalised primitive
                         // name, so "int" is renamed first. For example, "int" becomes "integer",
@@ -277,6 +282,7 @@ public class DubboClient {
             clazz = Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         // Classes whose name contains "SystemTypeEnum" are listed as value/code/message triples.
         // They must declare getCode() and getMessage().
@@ -312,8 +318,10 @@ public class DubboClient {
                 jsonObject = net.sf.json.JSONObject.fromObject(clazz.newInstance());
             } catch (InstantiationException e) {
                 e.printStackTrace();
+                return null;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                return null;
             }
             return jsonObject.toString();
         }

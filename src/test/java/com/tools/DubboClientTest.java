@@ -25,15 +25,15 @@ public class DubboClientTest {
 
     /** A provider whose answers are built from every argument that it got. */
     public interface Echo {
-        String numbers(int i, long l, double d, Long boxed, String s);
+        String numbers(int i, long l, double d, Long boxed, String s, boolean b, char c);
         String collections(List<String> list, Set<String> set, Collection<String> collection, Map<String, Integer> map, String[] array);
         String bean(Bean bean, SystemTypeEnum type);
         String none();
     }
 
     public static class EchoImpl implements Echo {
-        public String numbers(int i, long l, double d, Long boxed, String s) {
-            return i + "," + l + "," + d + "," + boxed + "," + s;
+        public String numbers(int i, long l, double d, Long boxed, String s, boolean b, char c) {
+            return i + "," + l + "," + d + "," + boxed + "," + s + "," + b + "," + c;
         }
         public String collections(List<String> list, Set<String> set, Collection<String> collection, Map<String, Integer> map, String[] array) {
             return list + "" + new TreeSet<>(set) + collection + map + Arrays.toString(array);
@@ -79,10 +79,11 @@ public class DubboClientTest {
         return new DubboClient(echoRegistry, "dubbo", "null").request(Echo.class.getName(), method, params);
     }
 
-    /** Calls numbers(7, 8, 1.5, boxed, "x"), with the java.lang.Long given as the text boxed. */
+    /** Calls numbers(7, 8, 1.5, boxed, "x", true, 'y'), with the java.lang.Long given as the text boxed. */
     private static String numbers(String boxed) {
         return echo("numbers", "[{\"type\":\"int\",\"data\":\"7\"},{\"type\":\"long\",\"data\":\"8\"},{\"type\":\"double\",\"data\":\"1.5\"},"
-                + "{\"type\":\"java.lang.Long\",\"data\":\"" + boxed + "\"},{\"type\":\"java.lang.String\",\"data\":\"x\"}]");
+                + "{\"type\":\"java.lang.Long\",\"data\":\"" + boxed + "\"},{\"type\":\"java.lang.String\",\"data\":\"x\"},"
+                + "{\"type\":\"boolean\",\"data\":\"true\"},{\"type\":\"char\",\"data\":\"y\"}]");
     }
 
     @Test
@@ -96,7 +97,7 @@ public class DubboClientTest {
 
     @Test
     public void eachParameterTypeArrivesTyped() {
-        assertEquals("\"7,8,1.5,9,x\"", numbers("9"));
+        assertEquals("\"7,8,1.5,9,x,true,y\"", numbers("9"));
         String s = "{\"type\":\"java.lang.String\",\"data\":\"%s\"}";
         assertEquals("\"[a, b][c][d]{k=1}[e, f]\"", echo("collections", "[{\"type\":\"java.util.List\",\"data\":["
                 + String.format(s, "a") + "," + String.format(s, "b") + "]},{\"type\":\"java.util.Set\",\"data\":[" + String.format(s, "c")
@@ -110,7 +111,7 @@ public class DubboClientTest {
 
     @Test
     public void nonNumericLongArrivesAsNull() {
-        assertEquals("\"7,8,1.5,null,x\"", numbers("abc"));
+        assertEquals("\"7,8,1.5,null,x,true,y\"", numbers("abc"));
     }
 
     @Test
