@@ -94,10 +94,10 @@ public class DubboClient {
                         // then "Integer", then java.lang.Integer.
                         type = "integer";
                     }
-                    String tmpy_type = type.substring(0,1).toUpperCase() + type.substring(1,type.length());
+                    String wrapper_name = type.substring(0,1).toUpperCase() + type.substring(1,type.length());
                     Class paramClass = null;
                     try {
-                        paramClass = Class.forName("java.lang." + tmpy_type);
+                        paramClass = Class.forName("java.lang." + wrapper_name);
                         Method method = paramClass.getMethod("valueOf", String.class);
                         // valueOf is static, so the receiver argument is ignored. A non-numeric
                         // "data" value makes valueOf throw NumberFormatException, which arrives
