@@ -117,8 +117,7 @@ public class DubboClient {
                 List arrayList = new ArrayList();
                 JSONArray param_list_data_json_array = param_json_object.getJSONArray("data");
                 for (int j=0;j<param_list_data_json_array.size();j++){
-                    Object tmp_object = this.deal_request_param(param_list_data_json_array.getJSONObject(j));
-                    arrayList.add(tmp_object);
+                    arrayList.add(this.deal_request_param(param_list_data_json_array.getJSONObject(j)));
                 }
                 object = arrayList;
             }
@@ -138,8 +137,7 @@ public class DubboClient {
                 List arrayList = new ArrayList();
                 JSONArray param_list_data_json_array = param_json_object.getJSONArray("data");
                 for (int i=0;i<param_list_data_json_array.size();i++){
-                    Object tmp_object = this.deal_request_param(param_list_data_json_array.getJSONObject(i));
-                    arrayList.add(tmp_object);
+                    arrayList.add(this.deal_request_param(param_list_data_json_array.getJSONObject(i)));
                 }
                 object = arrayList;
             }
@@ -164,8 +162,7 @@ public class DubboClient {
             List arrayList = new ArrayList();
             JSONArray param_list_data_json_array = param_json_object.getJSONArray("data");
             for (int i=0;i<param_list_data_json_array.size();i++){
-                Object tmp_object = this.deal_request_param(param_list_data_json_array.getJSONObject(i));
-                arrayList.add(tmp_object);
+                arrayList.add(this.deal_request_param(param_list_data_json_array.getJSONObject(i)));
             }
             object = arrayList;
         }
@@ -173,8 +170,7 @@ public class DubboClient {
             Set hashSet = new HashSet();
             JSONArray param_set_data_json_array = param_json_object.getJSONArray("data");
             for (int i=0;i<param_set_data_json_array.size();i++){
-                Object tmp_object = this.deal_request_param(param_set_data_json_array.getJSONObject(i));
-                hashSet.add(tmp_object);
+                hashSet.add(this.deal_request_param(param_set_data_json_array.getJSONObject(i)));
             }
             object = hashSet;
         }
@@ -182,8 +178,7 @@ public class DubboClient {
             Collection collection = new ArrayList();
             JSONArray param_collection_data_json_array = param_json_object.getJSONArray("data");
             for (int i=0;i<param_collection_data_json_array.size();i++){
-                Object tmp_object = this.deal_request_param(param_collection_data_json_array.getJSONObject(i));
-                collection.add(tmp_object);
+                collection.add(this.deal_request_param(param_collection_data_json_array.getJSONObject(i)));
             }
             object = collection;
         }
@@ -262,8 +257,7 @@ public class DubboClient {
         Object[] params_objects = new Object[param_json_array_size];
         String[] params_types = new String[param_json_array_size];
         for (int i=0;i<param_json_array_size;i++){
-            Object param_object = deal_request_param(param_json_array.getJSONObject(i));
-            params_objects[i] = param_object;
+            params_objects[i] = deal_request_param(param_json_array.getJSONObject(i));
             // The declared type string is sent as written, for example "int" or
             // "java.lang.String". It must match the provider's method signature for the overload
             // to resolve.
